@@ -1,0 +1,41 @@
+package networks;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import randRdsGraph.RandGraph;
+
+public class PGOTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// a cycle of 6 nodes looks the same from every seed
+	private final PGO ring = new PGO(new RandGraph(new int[][] {{1, 5}, {0, 2}, {1, 3}, {2, 4}, {3, 5}, {4, 0}}));
+
+	@Test
+	public void strataOfRing() {
+		ring.makeStrati();
+		assertArrayEquals(new int[] {1, 2, 2, 1}, ring.calcStratumSizes());
+		assertArrayEquals(new int[] {0, 0, 2}, ring.calcDD(1));
+		assertNull(ring.calcDD(4));
+		assertEquals((1 * 2 + 2 * 2 + 3 * 1) / 5.0, ring.calcPMPL(), 1e-12);
+	}
+
+	@Test
+	public void writeEdgeListWritesEachLinkFromBothEnds() throws Exception {
+		File f = tmp.newFile();
+		Files.writeString(f.toPath(), "left over\n");
+		ring.writeEdgeList(f.getPath());
+		String[] lines = Files.readString(f.toPath()).split("\n");
+		Arrays.sort(lines);
+		assertArrayEquals(new String[] {"0 1", "0 5", "1 0", "1 2", "2 1", "2 3", "3 2", "3 4", "4 3",
+			"4 5", "5 0", "5 4"}, lines);
+	}
+}

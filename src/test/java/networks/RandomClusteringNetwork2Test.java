@@ -1,0 +1,24 @@
+package networks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cern.jet.random.Poisson;
+import cern.jet.random.engine.MersenneTwister;
+import java.util.Arrays;
+import java.util.Date;
+import org.junit.Test;
+
+public class RandomClusteringNetwork2Test {
+	@Test
+	public void mainBuildsAndMeasures() throws Exception {
+		String[] out = TestUtil.runProgram(0, "networks.RandomClusteringNetwork2");
+		assertTrue(out[out.length - 1].matches("Degrees_added:\\d+"));
+	}
+
+	@Test
+	public void componentsCoverAllNodes() throws Exception {
+		RandomClusteringNetwork2 rcn = new RandomClusteringNetwork2(new Poisson(5, new MersenneTwister(new Date())), 300, 0.6);
+		assertEquals(300, Arrays.stream(rcn.getComponentDistribution()).sum());
+	}
+}

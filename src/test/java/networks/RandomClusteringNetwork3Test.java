@@ -1,0 +1,31 @@
+package networks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cern.jet.random.Poisson;
+import cern.jet.random.engine.MersenneTwister;
+import java.util.Arrays;
+import java.util.Date;
+import org.junit.Test;
+
+public class RandomClusteringNetwork3Test {
+	@Test
+	public void mainPrintsTargetsAndClustering() throws Exception {
+		String[] out = TestUtil.runProgram(0, "networks.RandomClusteringNetwork3", "run");
+		double[] v = Arrays.stream(Arrays.copyOfRange(out, out.length - 6, out.length)).mapToDouble(Double::parseDouble).toArray();
+		// nu is .35 of the starting tau, which aborted nodes only lower
+		assertTrue(v[0] >= 0.35 * v[2] - 1e-9);
+		assertTrue(v[5] > 0 && v[5] < 1);
+	}
+
+	@Test
+	public void gettersFollowTheBuild() throws Exception {
+		RandomClusteringNetwork3 rcn = new RandomClusteringNetwork3(new Poisson(5, new MersenneTwister(new Date())), 300, 0.3);
+		int[] comps = rcn.getComponentDistribution();
+		assertEquals(300, Arrays.stream(comps).sum());
+		assertEquals(Arrays.stream(comps).max().getAsInt(), rcn.getMaxCompSize());
+		assertEquals(300, rcn.getCta().length);
+		assertEquals(0.3, rcn.getCta()[0], 0);
+	}
+}
