@@ -114,14 +114,14 @@ public class PGO implements Serializable {
 			
 			/* graph */
 			Node tn = rg.nodes[i];
+			tn.neighborsList.trimToSize();
 			int[] tne = tn.neighborsList.elements();
 			int nlength = 0;
 			if (tne != null)
 				nlength = tne.length;
 			else
 				nlength = 0;
-			// Degree is the backing array's length, so it equals the neighbor count only when the
-			// list has no spare capacity.
+			// The list was trimmed, so its backing array holds exactly the neighbors.
 			degree[i] = nlength;
 			graphData[i] = tne; //shares the list's array, no copy
 		}

@@ -282,6 +282,7 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 				//check degree discrepancy here
 				nodes[v1].freeDegrees=0;
 				purgeElement(v1, stubList);
+				nodes[v1].neighborsList.trimToSize();
 				nodes[v1].neighbors = nodes[v1].neighborsList.elements();
 				if(nodes[v1].degree != nodes[v1].neighborsList.size()){
 					System.out.println("Degree_discrepancy "+Integer.toString(nodes[v1].degree-nodes[v1].neighborsList.size()));

@@ -633,10 +633,12 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
 
         StringBuffer output;
         output = new StringBuffer(sumdegs * 9);
-        // Each edge is written twice, once from each end, using 1-based ids. Nodes whose neighbors
-        // is null write nothing. The buffer size is only a starting capacity.
+        // Each edge is written twice, once from each end, using 1-based ids. The live list is
+        // read, since triads add links to nodes after their neighbors snapshot. The buffer size is
+        // only a starting capacity.
         for (int i = 0; i < psize; i++) {
-            int[] n = nodes[i].neighbors;
+            nodes[i].neighborsList.trimToSize();
+            int[] n = nodes[i].neighborsList.elements();
             int nlength = 0;
             if (n != null) nlength = n.length;
             else nlength = 0;

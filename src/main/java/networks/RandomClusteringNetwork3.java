@@ -408,6 +408,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 				   purgeElement(v1,stubList);
 				   
  			      // Snapshot of the links used by outputTGF.
+ 			      nodes[v1].neighborsList.trimToSize();
  			      nodes[v1].neighbors=  nodes[v1].neighborsList.elements(); 
  			      
 				   

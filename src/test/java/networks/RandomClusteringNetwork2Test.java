@@ -21,4 +21,10 @@ public class RandomClusteringNetwork2Test {
 		RandomClusteringNetwork2 rcn = new RandomClusteringNetwork2(new Poisson(5, new MersenneTwister(new Date())), 300, 0.6);
 		assertEquals(300, Arrays.stream(rcn.getComponentDistribution()).sum());
 	}
+
+	@Test
+	public void tgfAndPgoHoldEachLinkOnBothEnds() throws Exception {
+		RandomClusteringNetwork2 rcn = new RandomClusteringNetwork2(new Poisson(5, new MersenneTwister(new Date())), 1000, 0.3);
+		TestUtil.assertTgfAndPgoAgree(rcn.outputTGF(), rcn.convertToPGO());
+	}
 }

@@ -28,4 +28,10 @@ public class RandomClusteringNetwork3Test {
 		assertEquals(300, rcn.getCta().length);
 		assertEquals(0.3, rcn.getCta()[0], 0);
 	}
+
+	@Test
+	public void tgfAndPgoHoldEachLinkOnBothEnds() throws Exception {
+		RandomClusteringNetwork3 rcn = new RandomClusteringNetwork3(new Poisson(5, new MersenneTwister(new Date())), 1000, 0.3);
+		TestUtil.assertTgfAndPgoAgree(rcn.outputTGF(), rcn.convertToPGO());
+	}
 }

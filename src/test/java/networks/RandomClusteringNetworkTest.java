@@ -50,4 +50,10 @@ public class RandomClusteringNetworkTest {
 		RandomClusteringNetwork rcn = new RandomClusteringNetwork(new Poisson(3, new MersenneTwister(new Date())), 300, 0.3);
 		assertEquals(300, Arrays.stream(rcn.getComponentDistribution()).sum());
 	}
+
+	@Test
+	public void tgfAndPgoHoldEachLinkOnBothEnds() throws Exception {
+		RandomClusteringNetwork rcn = new RandomClusteringNetwork(new Poisson(5, new MersenneTwister(new Date())), 1000, 0.3);
+		TestUtil.assertTgfAndPgoAgree(rcn.outputTGF(), rcn.convertToPGO());
+	}
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Helpers shared by the tests. */
@@ -50,6 +51,19 @@ class TestUtil {
 				assertEquals("link " + i + "-" + a, count(row, a), count(g.getGraphData()[a], i));
 			}
 		}
+	}
+
+	/** A generator's PGO rows hold each link on both ends, and its outputTGF writes exactly those rows, 1-based. */
+	static void assertTgfAndPgoAgree(String tgf, PGO g) {
+		assertConsistent(g);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < g.getPSize(); i++)
+			for (int j = 0; j < g.getDegree()[i]; j++)
+				rows.add((i + 1) + " " + (g.getGraphData()[i][j] + 1));
+		List<String> lines = new ArrayList<>(Arrays.asList(tgf.split("\n")));
+		Collections.sort(rows);
+		Collections.sort(lines);
+		assertEquals(rows, lines);
 	}
 
 	static int count(int[] row, int v) {
