@@ -80,7 +80,7 @@ public class PGO implements Serializable {
 	 * Rows 0:{1,2}, 1:{0}, 2:{0} give arcs (0,1),(0,2),(1,0),(2,0), arcKey[0] = {0,1} and nEdges =
 	 * 4 / 2 = 2.
 	 */
-	void makeEdgeList () {
+	public void makeEdgeList () {
 		/* arcList */
 		int sd = 0;
 		for (int i = 0; i < pSize; i++)
@@ -290,13 +290,15 @@ public class PGO implements Serializable {
 	/* Single random edge swap operation */
 	public EdgeSwapDetails edgeSwap() {
 		// Rewires e-alter and eprime-aprime into e-aprime and eprime-alter, keeping every degree.
-		// Requires makeEdgeList first.
+		// Requires makeEdgeList first. Redraws a partner that is the same arc or would make a
+		// self-loop (starting at alter or ending at e).
 		int e1 = Uniform.staticNextIntFromTo(0, arcList.length-1); int e2 = e1;
-		while (e1 == e2) e2 = Uniform.staticNextIntFromTo(0, arcList.length-1);
+		while (e1 == e2 || arcList[e2][0] == arcList[e1][1] || arcList[e2][1] == arcList[e1][0])
+			e2 = Uniform.staticNextIntFromTo(0, arcList.length-1);
 		int e = arcList[e1][0]; int eprime = arcList[e2][0];
 		int alter = arcList[e1][1]; int aprime = arcList[e2][1];
 		// Reverse arcs must be found before graphData changes, since indexOf searches for the old
-		// neighbor.
+		// neighbor. The update then finds each arc's own slot through arcKey, which never changes.
 		int a1id = arcKey[alter][indexOf(graphData[alter], e)];
 		int a2id = arcKey[aprime][indexOf(graphData[aprime], eprime)];
 
@@ -304,9 +306,9 @@ public class PGO implements Serializable {
 		// Slots are overwritten in place, so arcKey stays valid without an update.
 		arcList[a1id][1] = eprime; arcList[a2id][1] = e;
 
-		/* graphData update */ graphData[e][indexOf(graphData[e], alter)] = aprime;
-		graphData[eprime][indexOf(graphData[eprime], aprime)] = alter; graphData[alter][indexOf(graphData[alter], e)] = eprime;
-		graphData[aprime][indexOf(graphData[aprime], eprime)] = e;
+		/* graphData update */ graphData[e][indexOf(arcKey[e], e1)] = aprime;
+		graphData[eprime][indexOf(arcKey[eprime], e2)] = alter; graphData[alter][indexOf(arcKey[alter], a1id)] = eprime;
+		graphData[aprime][indexOf(arcKey[aprime], a2id)] = e;
 
 		return new EdgeSwapDetails(e, eprime, alter, aprime);          
 	}
@@ -345,10 +347,12 @@ public class PGO implements Serializable {
 		/* arclist update */ arcList[e2id][1] = alterid; arcList[e1id][1] = aprime;
 		arcList[a1id][1] = eprime; arcList[a2id][1] = egoid;
 
-		/* graphData update */ graphData[egoid][indexOf(graphData[egoid], alterid)] = aprime;
-		graphData[eprime][indexOf(graphData[eprime], aprime)] = alterid;
-		graphData[alterid][indexOf(graphData[alterid], egoid)] = eprime;
-		graphData[aprime][indexOf(graphData[aprime], eprime)] = egoid;
+		// Each arc's own slot is found through arcKey, so earlier writes of this update do not
+		// mislead the search.
+		/* graphData update */ graphData[egoid][indexOf(arcKey[egoid], e1id)] = aprime;
+		graphData[eprime][indexOf(arcKey[eprime], e2id)] = alterid;
+		graphData[alterid][indexOf(arcKey[alterid], a1id)] = eprime;
+		graphData[aprime][indexOf(arcKey[aprime], a2id)] = egoid;
 
 		return new EdgeSwapDetails(egoid, eprime, alterid, aprime);          
 	}

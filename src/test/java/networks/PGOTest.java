@@ -4,9 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cern.jet.random.Poisson;
+import cern.jet.random.Uniform;
+import cern.jet.random.engine.MersenneTwister;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,5 +44,30 @@ public class PGOTest {
 		Arrays.sort(lines);
 		assertArrayEquals(new String[] {"0 1", "0 5", "1 0", "1 2", "2 1", "2 3", "3 2", "3 4", "4 3",
 			"4 5", "5 0", "5 4"}, lines);
+	}
+
+	@Test
+	public void edgeSwapsKeepDegreesLinksAndArcs() {
+		SimpleRandomNetwork g = new SimpleRandomNetwork(2000, new Poisson(3, new MersenneTwister(new Date())));
+		int[] degrees = g.getDegree().clone();
+		int swaps = 10 * g.getNEdges();
+		for (int k = 0; k < swaps; k++) {
+			g.edgeSwap();
+			int ego = Uniform.staticNextIntFromTo(0, g.getPSize() - 1);
+			if (g.getDegree()[ego] > 0)
+				g.edgeSwap(ego, g.getGraphData()[ego][Uniform.staticNextIntFromTo(0, g.getDegree()[ego] - 1)]);
+		}
+		assertArrayEquals(degrees, g.getDegree());
+		TestUtil.assertConsistent(g);
+		List<String> arcs = new ArrayList<>();
+		List<String> slots = new ArrayList<>();
+		for (int[] arc : g.arcList)
+			arcs.add(arc[0] + " " + arc[1]);
+		for (int i = 0; i < g.getPSize(); i++)
+			for (int j = 0; j < g.getDegree()[i]; j++)
+				slots.add(i + " " + g.getGraphData()[i][j]);
+		Collections.sort(arcs);
+		Collections.sort(slots);
+		assertEquals(slots, arcs);
 	}
 }

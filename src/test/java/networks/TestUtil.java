@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Helpers shared by the tests. */
-class TestUtil {
+public class TestUtil {
 	/** Runs a program's main in a new JVM on the test class path and checks its exit code. */
 	static String[] runProgram(int expectedExit, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(
@@ -42,7 +42,7 @@ class TestUtil {
 	}
 
 	/** Each row holds exactly degree[i] entries, and j occurs in row i as often as i in row j. */
-	static void assertConsistent(PGO g) {
+	public static void assertConsistent(PGO g) {
 		for (int i = 0; i < g.getPSize(); i++) {
 			int[] row = g.getGraphData()[i];
 			assertEquals("degree of " + i, row == null ? 0 : row.length, g.getDegree()[i]);
