@@ -738,7 +738,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 		  }
 	   
 	   /**
-	    * args[0] is required; "mpltest" only builds the network.
+	    * args[0] is required; "mpltest" prints the built network's mean path length instead.
 	    */
 	   public static void main(String[] args) {
 		   double ccparm=.35;
@@ -751,7 +751,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
     	 RandomClusteringNetwork3 rg3;
 	     rg3 = new RandomClusteringNetwork3(ddist,psize,ccparm);
 	     
-	     double mpl= -1;
+	     double mpl= rg3.convertToPGO().calcPMPL();
 
 		     System.out.println(mpl);
 	     

@@ -34,4 +34,11 @@ public class RandomClusteringNetwork3Test {
 		RandomClusteringNetwork3 rcn = new RandomClusteringNetwork3(new Poisson(5, new MersenneTwister(new Date())), 1000, 0.3);
 		TestUtil.assertTgfAndPgoAgree(rcn.outputTGF(), rcn.convertToPGO());
 	}
+
+	@Test
+	public void mplTestPrintsMeanPathLength() throws Exception {
+		String[] out = TestUtil.captureMain(() -> RandomClusteringNetwork3.main(new String[] {"mpltest"}));
+		// the seed's component is almost surely the giant one, with distances of at least 1
+		assertTrue(Double.parseDouble(out[out.length - 1]) >= 1);
+	}
 }
