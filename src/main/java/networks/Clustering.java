@@ -32,6 +32,8 @@ public class Clustering
 		IntArrayList nalter = new IntArrayList(rg.getPSize());
 		
 		for (int i = 0; i < rg.getPSize(); i++) {
+			// An isolated node, whose row may be null, adds nothing to either count.
+			if (rg.getDegree()[i] == 0) continue;
 			nego = new IntArrayList(rg.getGraphData()[i]);
 			// k(k-1) is always even, so the integer division is exact; degree 4 gives 6 pairs.
 			pottriads += rg.getDegree()[i]*(rg.getDegree()[i]-1)/2;
