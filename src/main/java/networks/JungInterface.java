@@ -129,8 +129,8 @@ public class JungInterface {
 		int nv = usg.numVertices();
 		int ne = usg.numEdges();
 		// The cast binds to the first nv, so the product is computed in double and cannot overflow
-		// int. The denominator counts ordered pairs: 4 nodes with 6 edges give 6 / 12 = 0.5.
-		double de = ((double) ne) / ( (double) nv * nv - nv);
+		// int. The denominator counts unordered pairs: 4 nodes with 6 edges give 6 / 6 = 1.0.
+		double de = ((double) ne) / ( ((double) nv * nv - nv) / 2);
 		System.out.println("Number of nodes:");
 		System.out.println(nv);
 		System.out.println("Number of edges:");

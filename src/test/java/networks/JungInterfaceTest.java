@@ -25,7 +25,7 @@ public class JungInterfaceTest {
 		String file = edgeFile("1 2\n1 3\n1 4\n2 3\n2 4\n3 4\n");
 		String[] out = TestUtil.captureMain(() -> JungInterface.main(new String[] {file}));
 		assertArrayEquals(new String[] {"Giant component size:", "4", "Number of nodes:", "4",
-			"Number of edges:", "6", "Density of edges:", out[7], "Mean local clustering:", "1.0",
+			"Number of edges:", "6", "Density of edges:", "1.0", "Mean local clustering:", "1.0",
 			"Diameter:", "1.0", "Mean path length:", "1.0"}, out);
 	}
 
