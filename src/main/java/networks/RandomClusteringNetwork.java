@@ -42,9 +42,9 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 			clustCoef = 0.999d;
 		}
 		// Two generators let ego and alter each hold their own n; only pdf is used, and n and p
-		// are reset on every call.
-		binomGenerator = new Binomial(1, C, new cern.jet.random.engine.MersenneTwister(new Date()));
-		binomGenerator2 = new Binomial(1, C, new cern.jet.random.engine.MersenneTwister(new Date()));
+		// are reset on every call, so p=.999 is a placeholder.
+		binomGenerator = new Binomial(1, .999, new cern.jet.random.engine.MersenneTwister(new Date()));
+		binomGenerator2 = new Binomial(1, .999, new cern.jet.random.engine.MersenneTwister(new Date()));
 		psize = ps;
 		clustCoef = C;
 		degdist = (AbstractDistribution)dist.clone();
@@ -362,6 +362,8 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 	}
 
 	private double calcProbCompatibility(int kego, int kalter, int ulEgo, int ulAlter, double C) throws Exception{
+		// Binomial takes no p of 0, so C=0 is passed as .001.
+		if(C <= 0.0) C = .001;
 		// With a degree below 1 on one side, the result is (1-C)^k of the other side. For example,
 		// C=0.5 and k=2 give 0.25. Both below 1 give 1.
 		if(kego<1 || kalter < 1){

@@ -35,9 +35,10 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
 
     public RandomClusteringNetwork2(AbstractDistribution dist, int ps, double C) throws Exception {
         // Two generators let the ego and alter binomials hold different n at once. n is reset by
-        // setNandP before every pdf call, and both generators are seeded from the current time.
-        binomGenerator = new Binomial(1, C, new MersenneTwister(new Date()));
-        binomGenerator2 = new Binomial(1, C, new MersenneTwister(new Date()));
+        // setNandP before every pdf call, so p = .999 is a placeholder, and both generators are
+        // seeded from the current time.
+        binomGenerator = new Binomial(1, .999, new MersenneTwister(new Date()));
+        binomGenerator2 = new Binomial(1, .999, new MersenneTwister(new Date()));
 
         degreesAdded = 0;
 
@@ -449,6 +450,8 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
     private double calcProbCompatibility(int kego, int kalter, int ulEgo, int ulAlter, double C) throws Exception {
 
 
+        // Binomial takes no p of 0, so C = 0 is passed as .001.
+        if (C <= 0.0) C = .001;
         // Same product sum, but capped at min(ulEgo, ulAlter) terms. With one side zero the result
         // is (1 − C)^k; for example, C = 0.6 and k = 3 give 0.064.
         if ((kego >= 1) && (kalter >= 1)) {

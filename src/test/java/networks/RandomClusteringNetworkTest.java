@@ -56,4 +56,13 @@ public class RandomClusteringNetworkTest {
 		RandomClusteringNetwork rcn = new RandomClusteringNetwork(new Poisson(5, new MersenneTwister(new Date())), 1000, 0.3);
 		TestUtil.assertTgfAndPgoAgree(rcn.outputTGF(), rcn.convertToPGO());
 	}
+
+	@Test
+	public void zeroClusteringBuildsNetwork() throws Exception {
+		RandomNetwork[] built = {
+			new RandomClusteringNetwork(new Poisson(3, new MersenneTwister(new Date())), 300, 0),
+			new RandomClusteringNetwork2(new Poisson(3, new MersenneTwister(new Date())), 300, 0)};
+		for (RandomNetwork rn : built)
+			assertEquals(300, Arrays.stream(rn.getComponentDistribution()).sum());
+	}
 }
