@@ -668,8 +668,8 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
         try {
             RandomClusteringNetwork2 rg = new RandomClusteringNetwork2(ddist, psize, ccparm);
             PGO rgg = rg.convertToPGO();
-            Clustering.calcClusteringCoefficient(rgg);
-            Clustering.calcAverageLocalClustering(rgg);
+            System.out.println(Clustering.calcClusteringCoefficient(rgg));
+            System.out.println(Clustering.calcAverageLocalClustering(rgg));
             int testvar2 = 0;
             System.exit(0);
         } catch (Exception ex) {

@@ -233,11 +233,12 @@ public class SimpleRandomNetwork
 	AbstractDistribution dist=new Poisson(z,new MersenneTwister(new Date()));
 	SimpleRandomNetwork pgo=new SimpleRandomNetwork(n,dist);
 
-	pgo.numLoops();
-	pgo.reciprocityViolations();
-	pgo.meanDegree();
-	pgo.multipleConnections();
+	System.out.println(pgo.numLoops());
+	System.out.println(pgo.reciprocityViolations());
+	System.out.println(pgo.meanDegree());
+	System.out.println(pgo.multipleConnections());
 	int nc=pgo.numCorrections;
+	System.out.println(nc);
 	
     System.exit(0);
   }

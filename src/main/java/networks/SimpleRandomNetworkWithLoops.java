@@ -221,12 +221,17 @@ public class SimpleRandomNetworkWithLoops extends PGO implements Serializable {
 		SimpleRandomNetworkWithLoops pgo = new SimpleRandomNetworkWithLoops(n, dist);
 
 		i = pgo.numLoops();
+		System.out.println(i);
 		i = pgo.reciprocityViolations();
+		System.out.println(i);
 		z = pgo.meanDegree();
+		System.out.println(z);
 		// multiple connections
 		i = pgo.multipleConnections();
+		System.out.println(i);
 
 		i = pgo.numCorrections;
+		System.out.println(i);
 
 		pgo.makeStrati();
 

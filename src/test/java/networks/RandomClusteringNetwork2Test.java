@@ -13,7 +13,11 @@ public class RandomClusteringNetwork2Test {
 	@Test
 	public void mainBuildsAndMeasures() throws Exception {
 		String[] out = TestUtil.runProgram(0, "networks.RandomClusteringNetwork2");
-		assertTrue(out[out.length - 1].matches("Degrees_added:\\d+"));
+		int n = out.length;
+		assertTrue(out[n - 3].matches("Degrees_added:\\d+"));
+		// the clustering coefficient and the average local clustering
+		for (String line : new String[] {out[n - 2], out[n - 1]})
+			assertTrue(line, Double.parseDouble(line) > 0 && Double.parseDouble(line) < 1);
 	}
 
 	@Test

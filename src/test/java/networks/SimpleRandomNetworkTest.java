@@ -12,12 +12,21 @@ import org.junit.Test;
 public class SimpleRandomNetworkTest {
 	@Test
 	public void mainPassesItsChecks() throws Exception {
-		TestUtil.runProgram(0, "networks.SimpleRandomNetwork");
+		// loops, reciprocity violations, mean degree, multiple links, corrections
+		String[] out = TestUtil.runProgram(0, "networks.SimpleRandomNetwork");
+		assertEquals(5, out.length);
+		assertEquals("0", out[0]);
+		assertEquals("0", out[1]);
+		assertEquals(3.0, Double.parseDouble(out[2]), 0.1);
+		assertEquals("0", out[3]);
 	}
 
 	@Test
 	public void mainWithLoopsPassesItsChecks() throws Exception {
-		TestUtil.runProgram(0, "networks.SimpleRandomNetworkWithLoops");
+		String[] out = TestUtil.runProgram(0, "networks.SimpleRandomNetworkWithLoops");
+		assertEquals(5, out.length);
+		assertEquals("0", out[1]);
+		assertEquals(3.0, Double.parseDouble(out[2]), 0.1);
 	}
 
 	@Test
