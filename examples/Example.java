@@ -40,12 +40,12 @@ public class Example {
 		System.out.println("simple network links: " + simple.getNEdges());
 		System.out.println("network with loops, degree of node 0: " + withLoops.getDegree()[0]);
 
-		// L5: degree-preserving rewiring
-		PGO.EdgeSwapDetails swap = simple.edgeSwap();
+		// L5: degree-preserving rewiring of the ring, after makeEdgeList
+		ring.makeEdgeList();
+		System.out.println("ring links: " + ring.getNEdges());
+		PGO.EdgeSwapDetails swap = ring.edgeSwap();
 		System.out.println("swapped " + swap.ego + "-" + swap.alter + " and " + swap.egoprime + "-" + swap.alterprime);
-		int ego = 0;
-		while (simple.getDegree()[ego] == 0) ego++;
-		swap = simple.edgeSwap(ego, simple.getGraphData()[ego][0]);
+		swap = ring.edgeSwap(0, ring.getGraphData()[0][0]);
 		System.out.println("swapped " + swap.ego + "-" + swap.alter + " and " + swap.egoprime + "-" + swap.alterprime);
 
 		// L1: a clustered network
