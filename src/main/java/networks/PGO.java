@@ -301,6 +301,9 @@ public class PGO implements Serializable {
 		// neighbor. The update then finds each arc's own slot through arcKey, which never changes.
 		int a1id = arcKey[alter][indexOf(graphData[alter], e)];
 		int a2id = arcKey[aprime][indexOf(graphData[aprime], eprime)];
+		// A self-loop holds two slots of its row; when the first is the drawn arc, the reverse is the last.
+		if (a1id == e1) a1id = arcKey[alter][lastIndexOf(graphData[alter], e)];
+		if (a2id == e2) a2id = arcKey[aprime][lastIndexOf(graphData[aprime], eprime)];
 
 		/* arcList update */ arcList[e1][1] = aprime; arcList[e2][1] = alter;
 		// Slots are overwritten in place, so arcKey stays valid without an update.
@@ -343,6 +346,9 @@ public class PGO implements Serializable {
 		}
 		int a1id = arcKey[alterid][indexOf(graphData[alterid], egoid)];
 		int a2id = arcKey[aprime][indexOf(graphData[aprime], eprime)];
+		// A self-loop holds two slots of its row; when the first is the given arc, the reverse is the last.
+		if (a1id == e1id) a1id = arcKey[alterid][lastIndexOf(graphData[alterid], egoid)];
+		if (a2id == e2id) a2id = arcKey[aprime][lastIndexOf(graphData[aprime], eprime)];
 
 		/* arclist update */ arcList[e2id][1] = alterid; arcList[e1id][1] = aprime;
 		arcList[a1id][1] = eprime; arcList[a2id][1] = egoid;
@@ -371,6 +377,15 @@ public class PGO implements Serializable {
 	 */
 	public static int indexOf(int[] list, int elem) {
 		for (int i = 0; i < list.length; i++)
+			if (list[i] == elem) return i;
+		return -1;
+	}
+
+	/**
+	 * Last index of elem, or -1 when absent.
+	 */
+	private static int lastIndexOf(int[] list, int elem) {
+		for (int i = list.length - 1; i >= 0; i--)
 			if (list[i] == elem) return i;
 		return -1;
 	}

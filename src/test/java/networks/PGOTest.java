@@ -47,6 +47,19 @@ public class PGOTest {
 	}
 
 	@Test
+	public void edgeSwapOfSelfLoopRewiresBothItsSlots() {
+		// a loop on node 0 and a link 1-2; the only partners are 1->2 and 2->1
+		PGO g = new PGO(new RandGraph(new int[][] {{0, 0}, {2}, {1}}));
+		g.makeEdgeList();
+		g.edgeSwap(0, 0);
+		int[] row0 = g.getGraphData()[0].clone();
+		Arrays.sort(row0);
+		assertArrayEquals(new int[] {1, 2}, row0);
+		assertArrayEquals(new int[] {0}, g.getGraphData()[1]);
+		assertArrayEquals(new int[] {0}, g.getGraphData()[2]);
+	}
+
+	@Test
 	public void edgeSwapsKeepDegreesLinksAndArcs() {
 		SimpleRandomNetwork g = new SimpleRandomNetwork(2000, new Poisson(3, new MersenneTwister(new Date())));
 		int[] degrees = g.getDegree().clone();
