@@ -5,6 +5,7 @@ import cern.colt.list.IntArrayList;
 import cern.jet.random.Exponential;
 import cern.jet.random.engine.MersenneTwister;
 
+import java.io.Serializable;
 import java.util.Date;
 
 public class EpiSimNetwork extends PGO {
@@ -13,7 +14,7 @@ public class EpiSimNetwork extends PGO {
 	 * Per-node state for one run; infectionTimes[i] is the delay after infection at which this
 	 * node would transmit along its i-th edge.
 	 */
-	private class Node {
+	private class Node implements Serializable {
 		int degree;
 		double[] infectionTimes;
 		public double timeInfected;
@@ -42,9 +43,11 @@ public class EpiSimNetwork extends PGO {
 	private Node[] nodes;
 	private double[] it;
 	private int itc;
+	/* one generator for all draws, so recovery and transmission times are independent */
+	private static final MersenneTwister engine = new MersenneTwister(new Date());
 
 	public EpiSimNetwork(RandomNetwork rg) {
-		super (rg);
+		this (new PGO(rg), 0, 0);
 	}
 
 	/**
@@ -57,9 +60,9 @@ public class EpiSimNetwork extends PGO {
 	 */
 	public EpiSimNetwork(PGO pgo, double r, double mu) {
 		try {
-			// clone() of int[][] copies only the outer array, so rows are shared with pgo.
 			degree = (int[])pgo.degree.clone();
 			graphData = (int[][])pgo.graphData.clone();
+			for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
 			pSize = pgo.pSize;
 			this.r = r;
 			recoveryRate = mu;
@@ -67,9 +70,9 @@ public class EpiSimNetwork extends PGO {
 
 			// Each node draws one recovery duration; only edge delays shorter than it lead to
 			// transmission.
-			Exponential recoveryDist = new Exponential(recoveryRate, new MersenneTwister(new Date()));
+			Exponential recoveryDist = new Exponential(recoveryRate, engine);
 
-			Exponential dist = new Exponential(r, new MersenneTwister(new Date()));
+			Exponential dist = new Exponential(r, engine);
 
 			for (int i = 0; i < pSize; i++)
 				nodes[i] = new Node(degree[i], dist, recoveryDist.nextDouble());

@@ -14,6 +14,7 @@ import edu.uci.ics.jung.statistics.GraphStatistics;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 /**
@@ -34,6 +35,7 @@ public class JungInterface {
 			FileReader fr = new FileReader(f);
 			char[] d = new char[(int)f.length()];
 			fr.read(d);
+			fr.close();
 			String ds = new String(d);
 			String[] rs = ds.split("\n");
 			r = new int[rs.length][2];
@@ -43,6 +45,7 @@ public class JungInterface {
 				r[i][1] = Integer.parseInt(rdata[1]);
 			}
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 
 		//collect distinct node ids

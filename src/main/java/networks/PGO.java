@@ -65,11 +65,11 @@ public class PGO implements Serializable {
 	 * @param oldnet the <code>PGO</code> network on which this object should be based
 	 */
 	public PGO(PGO oldnet) {
-		// Rows are shared with oldnet, and arcList, arcKey and nEdges are not copied; makeEdgeList
-		// must run before edgeSwap.
+		// arcList, arcKey and nEdges are not copied; makeEdgeList must run before edgeSwap.
 		try {
 			degree = (int[])oldnet.degree.clone();
 			graphData = (int[][])oldnet.graphData.clone();
+			for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
 			pSize = oldnet.pSize;
 		} catch (Throwable e) {
 			throw rethrow(e);
@@ -153,7 +153,7 @@ public class PGO implements Serializable {
 	}
 
 	/* strata class */
-	class Stratum {
+	class Stratum implements Serializable {
 		int size;
 		IntArrayList elems;
 		/**
@@ -269,16 +269,14 @@ public class PGO implements Serializable {
 	File f = new File(outfile);
 	// Deleted first because the writer appends; each edge is written once per direction.
 	f.delete();
-	try
+	try (FileWriter fw = new FileWriter(f,true))
 		{
-		FileWriter fw = new FileWriter(f,true);
 		for (int i = 0; i < pSize; i++)
 			for (int j = 0; j < degree[i]; j++)
 				{
 				fw.write(Integer.toString(i)); fw.write(" ");
 				fw.write(Integer.toString(graphData[i][j])); fw.write("\n");
 				}
-		fw.close();
 		}
 		catch(IOException ioe)
 			{

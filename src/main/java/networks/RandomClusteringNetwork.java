@@ -575,6 +575,7 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 			FileReader fr = new FileReader(f);
 			char[] ch = new char[(int)f.length()];
 			fr.read(ch);
+			fr.close();
 			d = new String(ch);
 		}
 		catch(IOException ioex){
@@ -584,7 +585,7 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 		}
 		// Degrees are separated by whitespace. A non-integer throws NumberFormatException, and a
 		// negative one fails when used as a histogram index.
-		String[] dstrings = d.split("[\n\t ]+");
+		String[] dstrings = d.split("[\r\n\t ]+");
 		int[] dd = new int[dstrings.length]; 
 		for(int i=0; i<dstrings.length; i++){
 			dd[i] = Integer.parseInt(dstrings[i]);

@@ -466,12 +466,13 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 
 	/**
 	 * Drops v1's unmatched stubs, shrinks its degree to its link count and moves tau by the change
-	 * in triples. Example: degree 5 to 3 gives tau += (3-10)/3 = -2.33.
+	 * in triples, keeping nu at C*tau. Example: degree 5 to 3 gives tau += (3-10)/3 = -2.33.
 	 */
 	private void abortConnection(int v1, String message, int i) {
 		double old = Arithmetic.binomial((nodes[v1]).degree,2)/3.0;
 		double neww = Arithmetic.binomial((nodes[v1]).neighborsList.size(),2)/3.0;
 		tau += (neww - old);
+		nu = clustCoef*tau;
 		int change = nodes[v1].freeDegrees-i;
 		nodes[v1].freeDegrees=0;
 		neighborsToBeMatched=0;

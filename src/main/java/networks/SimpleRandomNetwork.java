@@ -130,7 +130,7 @@ public class SimpleRandomNetwork
 			for(int j=0;j<degree[e];j++){
 				ta[j]=graphData[e][j];
 			}
-			graphData[e]=ta;
+			graphData[e]= degree[e]!=0 ? ta : null;
 		}
 
 	}

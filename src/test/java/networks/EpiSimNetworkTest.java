@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cern.jet.random.Poisson;
+import cern.jet.random.engine.MersenneTwister;
 import java.util.Arrays;
+import java.util.Date;
 import org.junit.Test;
 import randRdsGraph.RandGraph;
 
@@ -34,5 +37,27 @@ public class EpiSimNetworkTest {
 				assertTrue("node " + i, source);
 			}
 		}
+	}
+
+	@Test
+	public void transmissionDelaysAreDrawnApartFromRecoveries() {
+		// at r = mu a transmission beats recovery half the time; equal draws would never let it
+		PGO link = new PGO(new RandGraph(new int[][] {{1}, {0}}));
+		int spread = 0;
+		for (int run = 0; run < 40; run++) {
+			EpiSimNetwork epi = new EpiSimNetwork(link, 1.0, 1.0);
+			epi.runEpi();
+			if (epi.getEpiSize() == 2) spread++;
+		}
+		assertTrue(spread >= 5);
+	}
+
+	@Test
+	public void epidemicFromRandomNetworkStaysWithSeed() throws Exception {
+		// this constructor takes no rates, so nothing transmits
+		EpiSimNetwork epi = new EpiSimNetwork(new RandomClusteringNetwork(new Poisson(3, new MersenneTwister(new Date())), 100, 0.3));
+		epi.runEpi();
+		assertEquals(1, epi.getEpiSize());
+		assertEquals(99, Arrays.stream(epi.getTimeInfected()).filter(x -> x < 0).count());
 	}
 }

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import cern.jet.random.Poisson;
 import cern.jet.random.Uniform;
 import cern.jet.random.engine.MersenneTwister;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,12 +31,27 @@ public class PGOTest {
 	private final PGO ring = new PGO(new RandGraph(new int[][] {{1, 5}, {0, 2}, {1, 3}, {2, 4}, {3, 5}, {4, 0}}));
 
 	@Test
-	public void strataOfRing() {
+	public void strataOfRing() throws Exception {
 		ring.makeStrati();
 		assertArrayEquals(new int[] {1, 2, 2, 1}, ring.calcStratumSizes());
 		assertArrayEquals(new int[] {0, 0, 2}, ring.calcDD(1));
 		assertNull(ring.calcDD(4));
 		assertEquals((1 * 2 + 2 * 2 + 3 * 1) / 5.0, ring.calcPMPL(), 1e-12);
+		// the strata travel with the graph
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(ring);
+		PGO back = (PGO) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertArrayEquals(new int[] {1, 2, 2, 1}, back.calcStratumSizes());
+	}
+
+	@Test
+	public void edgeSwapOnCopyLeavesOriginal() {
+		PGO copy = new PGO(ring);
+		copy.makeEdgeList();
+		copy.edgeSwap();
+		assertArrayEquals(new int[] {1, 5}, ring.getGraphData()[0]);
+		for (int i = 1; i < 6; i++)
+			assertArrayEquals(new int[] {(i + 5) % 6, (i + 1) % 6}, ring.getGraphData()[i]);
 	}
 
 	@Test

@@ -14,8 +14,8 @@ public class RandomClusteringNetwork3Test {
 	public void mainPrintsTargetsAndClustering() throws Exception {
 		String[] out = TestUtil.runProgram(0, "networks.RandomClusteringNetwork3", "run");
 		double[] v = Arrays.stream(Arrays.copyOfRange(out, out.length - 6, out.length)).mapToDouble(Double::parseDouble).toArray();
-		// nu is .35 of the starting tau, which aborted nodes only lower
-		assertTrue(v[0] >= 0.35 * v[2] - 1e-9);
+		// nu stays .35 of tau when aborted nodes lower tau
+		assertEquals(0.35 * v[2], v[0], 1e-6);
 		assertTrue(v[5] > 0 && v[5] < 1);
 	}
 

@@ -20,7 +20,7 @@ public class RandomClusteringNetworkTest {
 	@Test
 	public void mainWritesOneBasedEdgeList() throws Exception {
 		File degs = tmp.newFile();
-		Files.writeString(degs.toPath(), "3 3 2 4 1\t2 5\n3 2 2\n");
+		Files.writeString(degs.toPath(), "3 3 2 4 1\t2 5\r\n3 2 2\r\n");
 		File out = new File(tmp.getRoot(), "out.txt");
 		RandomClusteringNetwork.main(new String[] {degs.getPath(), "200", "0.3", out.getPath()});
 		String[] lines = Files.readString(out.toPath()).split("\n");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import cern.jet.random.AbstractDistribution;
 import cern.jet.random.Poisson;
 import cern.jet.random.engine.MersenneTwister;
 import java.util.Date;
@@ -45,6 +46,22 @@ public class SimpleRandomNetworkTest {
 			}
 		}
 		assertEquals(sum / 2, g.getNEdges());
+	}
+
+	@Test
+	public void nodeLeftWithNoLinksGetsNullRow() {
+		// degrees 2, 1, 1: when 1-2 pair first, node 0's two stubs are left and dropped
+		for (int run = 0; run < 100; run++) {
+			SimpleRandomNetwork g = new SimpleRandomNetwork(3, new AbstractDistribution() {
+				int k = 0;
+				public double nextDouble() {
+					return k++ == 0 ? 2 : 1;
+				}
+			});
+			for (int i = 0; i < 3; i++)
+				if (g.getDegree()[i] == 0)
+					assertNull(g.getGraphData()[i]);
+		}
 	}
 
 	@Test
