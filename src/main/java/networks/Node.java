@@ -11,19 +11,16 @@ public class Node {
 	int name;
     int degree;
 	int freeDegrees;
-	/**
-	 * DEPTH_NOT_ASSIGNED holds this same -1.
-	 */
-	int depth = -1;	//depth in tree rooted at seed node
+	int depth = DEPTH_NOT_ASSIGNED;	//depth in tree rooted at seed node
 	int nparents; //number of parents
 	public static final int DEPTH_NOT_ASSIGNED = -1;
 
 	IntArrayList neighborsList;
 	int[] neighbors;
 
-	public Node(int deg2, int name2) {
-		name = name2;
-		degree = deg2;
+	public Node(int degree, int name) {
+		this.name = name;
+		this.degree = degree;
 		// Every degree starts free.
 		freeDegrees = degree;
 		nparents = 0;

@@ -263,9 +263,9 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 						replenishProspectives(v1, v2);
 						nodes[v1].neighborsList.add(v2);
 						nodes[v2].neighborsList.add(v1);
-						// Depth -1 is treated as unreached. First contact puts v2 one level below
-						// v1 and queues it for the next wave, so nodes are built breadth-first.
-						if(nodes[v2].depth==-1){
+						// First contact puts v2 one level below v1 and queues it for the next wave, so
+						// nodes are built breadth-first.
+						if(nodes[v2].depth==Node.DEPTH_NOT_ASSIGNED){
 							nodes[v2].depth = nodes[v1].depth+1;
 							nextWave.add(v2);
 						}

@@ -319,9 +319,9 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                         nodes[v1].neighborsList.add(v2);
                         nodes[v2].neighborsList.add(v1);
 
-                        // A depth of -1 marks a node no wave has reached. The first link to it
-                        // fixes its depth one below v1 and queues it for the next wave.
-                        if (nodes[v2].depth == -1) {
+                        // The first link to a node no wave has reached fixes its depth one below v1
+                        // and queues it for the next wave.
+                        if (nodes[v2].depth == Node.DEPTH_NOT_ASSIGNED) {
                             nodes[v2].depth = nodes[v1].depth + 1;
                             if (!nextWave.contains(v2))
                                 nextWave.add(v2);

@@ -380,7 +380,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 				       nodes[v2].neighborsList.add(v1);
 
 				       // A node reached for the first time joins the next wave one level deeper.
-				       if(nodes[v2].depth ==-1){
+				       if(nodes[v2].depth ==Node.DEPTH_NOT_ASSIGNED){
 				    	   nodes[v2].depth =nodes[v1].depth+1;
 				    	   nextWave.add(v2);
 				       }
