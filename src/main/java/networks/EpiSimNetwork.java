@@ -59,32 +59,28 @@ public class EpiSimNetwork extends PGO {
 	 * @param mu the recovery rate
 	 */
 	public EpiSimNetwork(PGO pgo, double r, double mu) {
-		try {
-			degree = (int[])pgo.degree.clone();
-			graphData = (int[][])pgo.graphData.clone();
-			for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
-			pSize = pgo.pSize;
-			this.r = r;
-			recoveryRate = mu;
-			nodes = new Node[pSize];
+		degree = pgo.degree.clone();
+		graphData = pgo.graphData.clone();
+		for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
+		pSize = pgo.pSize;
+		this.r = r;
+		recoveryRate = mu;
+		nodes = new Node[pSize];
 
-			// Each node draws one recovery duration; only edge delays shorter than it lead to
-			// transmission.
-			Exponential recoveryDist = new Exponential(recoveryRate, engine);
+		// Each node draws one recovery duration; only edge delays shorter than it lead to
+		// transmission.
+		Exponential recoveryDist = new Exponential(recoveryRate, engine);
 
-			Exponential dist = new Exponential(r, engine);
+		Exponential dist = new Exponential(r, engine);
 
-			for (int i = 0; i < pSize; i++)
-				nodes[i] = new Node(degree[i], dist, recoveryDist.nextDouble());
+		for (int i = 0; i < pSize; i++)
+			nodes[i] = new Node(degree[i], dist, recoveryDist.nextDouble());
 
-			// Slots never filled by runEpi stay -1.
-			it = new double[pSize];
-			for (int i = 0; i < pSize; i++)
-				it[i] = -1.0;
+		// Slots never filled by runEpi stay -1.
+		it = new double[pSize];
+		for (int i = 0; i < pSize; i++)
+			it[i] = -1.0;
 
-		} catch (Throwable e) {
-			throw rethrow(e);
-		}
 	}
 
 
@@ -171,12 +167,5 @@ public class EpiSimNetwork extends PGO {
 
 	public double getR() {
 		return r;
-	}
-
-	/* rethrows any throwable without declaring it */
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		// The unchecked cast lets a checked exception pass without a throws clause; the
-		// RuntimeException return type lets callers write throw rethrow(e).
-		throw (T) thrown;
 	}
 }

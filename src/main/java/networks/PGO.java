@@ -66,14 +66,10 @@ public class PGO implements Serializable {
 	 */
 	public PGO(PGO oldnet) {
 		// arcList, arcKey and nEdges are not copied; makeEdgeList must run before edgeSwap.
-		try {
-			degree = (int[])oldnet.degree.clone();
-			graphData = (int[][])oldnet.graphData.clone();
-			for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
-			pSize = oldnet.pSize;
-		} catch (Throwable e) {
-			throw rethrow(e);
-		}
+		degree = oldnet.degree.clone();
+		graphData = oldnet.graphData.clone();
+		for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
+		pSize = oldnet.pSize;
 	}
 
 	/**
@@ -128,27 +124,23 @@ public class PGO implements Serializable {
 	}
 
 	public PGO(RandGraph rg) {
-		try {
-			pSize = rg.getPSize();
-			graphData = new int[pSize][];
-			degree = new int[pSize];
+		pSize = rg.getPSize();
+		graphData = new int[pSize][];
+		degree = new int[pSize];
 
-			for (int i = 0; i < pSize; i++) {
-				/* graph */
-				int[] tne = rg.getRN2(i);
-				int nlength = 0;
-				if (tne != null)
-					nlength = tne.length;
-				else
-					nlength = 0;
-				degree[i] = nlength;
-				// Rows are copied, so edge swaps here leave rg unchanged.
-				if (tne != null)
-					graphData[i] = (int[])tne.clone();
-				else graphData[i] = null;
-			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		for (int i = 0; i < pSize; i++) {
+			/* graph */
+			int[] tne = rg.getRN2(i);
+			int nlength = 0;
+			if (tne != null)
+				nlength = tne.length;
+			else
+				nlength = 0;
+			degree[i] = nlength;
+			// Rows are copied, so edge swaps here leave rg unchanged.
+			if (tne != null)
+				graphData[i] = tne.clone();
+			else graphData[i] = null;
 		}
 	}
 
@@ -390,12 +382,5 @@ public class PGO implements Serializable {
 
 	public static void main(String[] args) {
 	}
-
-/* rethrows any throwable without declaring it */
-private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    // The unchecked cast lets a checked exception pass undeclared; callers write throw rethrow(e)
-    // so the branch ends.
-    throw (T) thrown;
-}
 	
 }
