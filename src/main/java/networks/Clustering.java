@@ -45,7 +45,7 @@ public class Clustering
 				}
 			}
 		}
-		return (double) poptriadcount / ( 2.0 * (double) pottriads );
+		return (double) poptriadcount / ( 2.0 * pottriads );
 	}
     
 	//average local clustering coefficient = C_G(i)

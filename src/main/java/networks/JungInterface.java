@@ -93,7 +93,7 @@ public class JungInterface {
 		for (int i = 0; i < c.length; i++){
 			s = s + Double.parseDouble(c[i].toString());
 		}
-		return s / (double) c.length;
+		return s / c.length;
 	}
 	/**
 	 * Mean path length within the largest weakly connected component only; on equal sizes the
@@ -117,7 +117,7 @@ public class JungInterface {
 		double ss = 0;
 		for (int i = 0; i < oa.length; i ++)
 			ss += Double.parseDouble(oa[i].toString());
-		return ss / (double) oa.length;
+		return ss / oa.length;
 	}
 	public static double diameter(UndirectedSparseGraph network) {
 		UnweightedShortestPath usp = new UnweightedShortestPath(network); 
@@ -133,7 +133,7 @@ public class JungInterface {
 		int ne = usg.numEdges();
 		// The cast binds to the first nv, so the product is computed in double and cannot overflow
 		// int. The denominator counts unordered pairs: 4 nodes with 6 edges give 6 / 6 = 1.0.
-		double de = ((double) ne) / ( ((double) nv * nv - nv) / 2);
+		double de = ne / ( ((double) nv * nv - nv) / 2);
 		System.out.println("Number of nodes:");
 		System.out.println(nv);
 		System.out.println("Number of edges:");

@@ -250,7 +250,7 @@ public class PGO implements Serializable {
 		double m = 0; double nelems = 0;
 		
 		for (int i = 1; i < strati.length; i++) {
-			nelems += (double) strati[i].size;
+			nelems += strati[i].size;
 			m += ((double) i) * strati[i].size;
 		}
 		return m / nelems;

@@ -114,7 +114,7 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 				//generate prospective nodes from neighbors' neighbors
 				generateProspectives(v1);
 				
-				double[] pc = (double[])null;
+				double[] pc = null;
 				double minpc = 1;
 				double maxpc = -1;
 				double pcdif = -1;
@@ -378,7 +378,7 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 		binomGenerator.setNandP(kego, C);
 		binomGenerator2.setNandP(kalter, C);
 		//upperlimit on trivalue
-		int min = (int)Math.min(ulEgo,ulAlter);
+		int min = Math.min(ulEgo,ulAlter);
 		double p=0;
 		// Sums the product of Binomial(kego,C) and Binomial(kalter,C) pmfs for equal counts from 0
 		// to min(ulEgo,ulAlter)-1.

@@ -60,7 +60,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
             nodes[i] = new Node(d, i);
         }
         // ensure even # of stubs, if not append a stub to a random node
-        if ((((double) sumdegs) / 2.0) != (double) (Math.round((double) sumdegs / 2.0))) {
+        if ((sumdegs / 2.0) != Math.round(sumdegs / 2.0)) {
             // An odd stub total cannot be fully paired, so one random node gets an extra stub; for
             // example, a sum of 12001 becomes 12002.
             int index = (int) Math.floor(Math.random() * psize);
@@ -96,7 +96,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
         int csize = 1;          // current size of the current component
 
         // pick a random starting node from the stub list
-        int ic = ((int) Math.floor(Math.random() * (double) stubList.size()));
+        int ic = (int) Math.floor(Math.random() * stubList.size());
         // Depth 0 marks the root of the first component; drawing from stubList weights the start
         // by degree.
         nodes[stubList.get(ic)].depth = 0;
@@ -225,7 +225,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                                 // Quick check: draw random stubs until one with a pc other than
                                 // -1.0 turns up, giving up with an abort after more than
                                 // stubList.size() draws.
-                                v2 = stubList.get((int) Math.floor(Math.random() * (double) stubList.size()));
+                                v2 = stubList.get((int) Math.floor(Math.random() * stubList.size()));
                                 pcurr = pc[v2];
                                 if (counter2 > stubList.size()) {
                                     valid = false;
@@ -253,7 +253,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                                 // larger; for example, 5000 stubs give 15000.
                                 int numIterations = Math.max(3000, 3 * stubList.size());
                                 for (int iter = 0; iter < numIterations; iter++) {
-                                    int prospectNext = stubList.get((int) Math.floor(Math.random() * (double) stubList.size()));
+                                    int prospectNext = stubList.get((int) Math.floor(Math.random() * stubList.size()));
                                     if ((pc[prospectNext] != -1.0) && (!alreadyConnected(v1, prospectNext))) {
                                         counter2 = 0;
                                         double paccept = (minpc / pcurr);
@@ -276,7 +276,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                                             // something is wrong if it gets to this point.
                                             try {
                                                 abortConnection(v1, "Degree_changed " + Integer.toString(nodes[v1].freeDegrees - i), i);
-                                            } catch (java.lang.NullPointerException ex) {
+                                            } catch (NullPointerException ex) {
                                                 int q = 0;
                                             }
                                             valid = false;
@@ -366,7 +366,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
             // proportion to the stubs left.
             if ((currentWave.isEmpty() && (!stubList.isEmpty()))) {
                 csize = 1;
-                int index = (int) Math.floor(Math.random() * (double) stubList.size());
+                int index = (int) Math.floor(Math.random() * stubList.size());
                 currentWave.add(stubList.get(index));
                 nodes[stubList.get(index)].depth = 0;
             }

@@ -212,7 +212,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 				   		//then selected proportional to prob
 				   
 		               
-				  double pc[]=(double[]) null;
+				  double pc[]=null;
 				  double minpc=1;
 				  double maxpc=-1;
 				  double pcdif=-1;
@@ -239,7 +239,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 					 			prospectives.remove(prospIndex);
 					 			// Here I remove element from prospectives (I believe) because if if there is an element appears several time in prospArray(sof),
 					 			// we would/could like to try the random function several times
-					 			double r = (double)Math.random();
+					 			double r = Math.random();
 					 		    Ct= ((nu-nut) / (tau-taut));
 					 		    if ((r < Ct) && (!alreadyConnected(v1,elem)) && (nodes[elem].freeDegrees > 0)){ 
 					 		    	madeTriad = true;
@@ -532,7 +532,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
        if (kego>=1&&kalter>=1) {
        	
        	try{
-       		binomGenerator.setNandP((int) kego,cp);
+       		binomGenerator.setNandP(kego,cp);
        		binomGenerator2.setNandP(kalter,cp);
        	}
        	catch(IllegalArgumentException ex){ 
@@ -565,13 +565,13 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 	 * trial count.
 	 */
 	private double[] calcProbCompatibilityArray(int v1,double cc){
-		int kego=nodes[(int) v1].degree-nodes[(int) v1].nparents; 
+		int kego=nodes[v1].degree-nodes[v1].nparents; 
    	 double[] pc=new double[nodes.length];
 
 		for(int i=0;i<nodes.length;i++){
    		 if(nodes[i].freeDegrees>0&&nodes[i].degree>=1) {
    			 try {
-					pc[i]=calcProbCompatibility((int) nodes[v1].degree-1,(int)nodes[i].degree-1,(int)(kego),(int)(nodes[i].degree-nodes[i].nparents),cc);
+					pc[i]=calcProbCompatibility(nodes[v1].degree-1,nodes[i].degree-1,kego,nodes[i].degree-nodes[i].nparents,cc);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					System.exit(-1);

@@ -45,7 +45,7 @@ public class SimpleRandomNetwork
 	
 	// An odd total loses one stub from a random node with degree of at least 1. Such a node must
 	// exist when the sum is odd, so the loop ends.
-	if(Math.floor((double)sum/2.0)!=sum/2.0){
+	if(Math.floor(sum/2.0)!=sum/2.0){
 		// need to reduce random degree by 1
 		sum--;
 		boolean notdone=true;

@@ -180,7 +180,7 @@ public class SimpleRandomNetworkWithLoops extends PGO implements Serializable {
 	private double meanDegree () {
 		double c=0;
 		for (int i=0;i<pSize;i++) {
-			c += (double) degree[i];
+			c += degree[i];
 			// Checks that a zero degree has a null array and any other degree matches its array
 			// length.
 			if (degree[i]==0) {
@@ -196,7 +196,7 @@ public class SimpleRandomNetworkWithLoops extends PGO implements Serializable {
 				System.exit(3133716);
 			}
 		}
-		return (c/(double)pSize);
+		return (c/pSize);
 	}
 
 	private int numLoops () {
