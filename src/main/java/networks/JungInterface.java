@@ -65,7 +65,6 @@ public class JungInterface {
 		for( int i = 0; i < l.size(); i ++ )
 			nodes[i] = (SimpleUndirectedSparseVertex)
 							network.addVertex(new SimpleUndirectedSparseVertex());
-		int test = 0;
 		for( int i = 0; i < r.length; i ++ ) {
 		try {
 

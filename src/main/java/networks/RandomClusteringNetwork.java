@@ -98,7 +98,6 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 		int ic = (int)Math.floor(Math.random()*stubList.size());
 		nodes[stubList.get(ic)].depth = 0;
 		currentWave.add(stubList.get(ic));
-		int temp = stubList.get(ic);
 		boolean notdone=true;
 		int v1 = -1;
 		int csize = 1;
@@ -223,7 +222,6 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 											abortConnection(v1, "Degree_changed "+Integer.toString(nodes[v1].freeDegrees-i), i);
 										}
 										catch(NullPointerException npe){
-											int lk=0;
 										}
 
 
@@ -248,7 +246,6 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 							purgeSingleElement(v2, stubList);//should throw exception if not found
 						}
 						catch(Exception e){
-							int lkk=0;
 						}
 
 						try{
@@ -256,7 +253,6 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 						}
 				
 						catch(Exception e){
-							int lkk=0;
 						}
 						nodes[v2].freeDegrees--;
 						//add prospectives from the new neighbor

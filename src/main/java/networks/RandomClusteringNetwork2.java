@@ -101,7 +101,6 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
         // by degree.
         nodes[stubList.get(ic)].depth = 0;
         currentWave.add(stubList.get(ic));
-        stubList.get(ic);
 
         // 2. Connect stubs, one at a time, to others one at a time, with
         // a given probability based on cluster formation and compatibility.
@@ -277,7 +276,6 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                                             try {
                                                 abortConnection(v1, "Degree_changed " + Integer.toString(nodes[v1].freeDegrees - i), i);
                                             } catch (NullPointerException ex) {
-                                                int q = 0;
                                             }
                                             valid = false;
                                             break;
@@ -300,13 +298,11 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                             purgeSingleElement(v2, stubList);
                         } // ignore if element not found
                         catch (Exception ex) {
-                            int p = 0;
                         }
                         try {
                             purgeSingleElement(v1, stubList);
                         } // ignore if element not found
                         catch (Exception ex) {
-                            int p = 0;
                         }
                         // Only v2's free count drops here. v1's stubs are counted by i, and its
                         // free degrees are zeroed after the loop.
@@ -327,7 +323,6 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
                                 nextWave.add(v2);
                             else {
                                 System.out.println("that shouldnt happen");
-                                int u = 0;
                             }
                         }
                         // nparents counts the links v2 receives from shallower nodes
@@ -471,8 +466,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
     }
 
     private double[] calcProbCompatibilityArray2(int v1, double C) {
-        int kego = -1;
-        kego = nodes[v1].degree - nodes[v1].nparents;
+        int kego = nodes[v1].degree - nodes[v1].nparents;
 
         double pc[] = new double[nodes.length];
 
@@ -518,8 +512,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
     }
 
     private double[] calcProbCompatibilityArray(int v1, double C) {
-        int kego = -1;
-        kego = nodes[v1].degree - nodes[v1].nparents;
+        int kego = nodes[v1].degree - nodes[v1].nparents;
 
         double pc[] = new double[nodes.length];
 
@@ -547,8 +540,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
 
     private void purgeSingleElement(int elem, IntArrayList list) throws Exception {
         // Removes only the first occurrence, and throws if the element is absent.
-        int i;
-        i = list.indexOf(elem);
+        int i = list.indexOf(elem);
         if (i != -1) {
             list.remove(i);
         } else {
@@ -562,8 +554,7 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
      * Removes every occurrence; an absent element is a no-op.
      */
     private void purgeElement(int elem, IntArrayList list) {
-        int i;
-        i = list.indexOf(elem);
+        int i = list.indexOf(elem);
         while (i != -1) {
             list.remove(i);
             i = list.indexOf(elem);
@@ -629,13 +620,12 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
     }
 
     public PGO convertToPGO() {
-        return (new PGO(this));
+        return new PGO(this);
     }
 
     public String outputTGF() {
 
-        StringBuffer output;
-        output = new StringBuffer(sumdegs * 9);
+        StringBuffer output = new StringBuffer(sumdegs * 9);
         // Each edge is written twice, once from each end, using 1-based ids. The live list is
         // read, since triads add links to nodes after their neighbors snapshot. The buffer size is
         // only a starting capacity.
@@ -670,7 +660,6 @@ public class RandomClusteringNetwork2 extends RandomNetwork implements Serializa
             PGO rgg = rg.convertToPGO();
             System.out.println(Clustering.calcClusteringCoefficient(rgg));
             System.out.println(Clustering.calcAverageLocalClustering(rgg));
-            int testvar2 = 0;
             System.exit(0);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -129,7 +129,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
    tau=0.0;
    for(int ii=0;ii<nodes.length ;ii++){
 	   // Example: degrees 3 and 2 give 3+1=4, so tau=4/3 and with C=.35 nu=.47.
-	   tau+=Arithmetic.binomial((nodes[ii]).degree,2);
+	   tau+=Arithmetic.binomial(nodes[ii].degree,2);
    }
    tau/=3.0;
 
@@ -141,15 +141,11 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 	Cta=new double[ps];
 	int Ctac=0;
 	
-		  int dsum2;
-
-		  dsum2 = sumdegs;
-
-			stubList = new IntArrayList(dsum2);
+			stubList = new IntArrayList(sumdegs);
 
 			// A node appears once per stub, so a node of degree 3 is listed three times.
 			for (i = 0; i < psize; i++)
-				for (j = 0; j < (nodes[i]).degree; j++)
+				for (j = 0; j < nodes[i].degree; j++)
 					stubList.add(i);
 
 			// ************************************************************************
@@ -159,7 +155,6 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 			// then repeat for nearest neighbors who are not in stublist
 			// ***********************************************************************
 			
-			int element;
 
 	    int nsingletons=0;
 	    //Add singletons to component distribution list;
@@ -172,9 +167,8 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
        }
 
 		int ic=(int)Math.floor(Math.random()*stubList.size());
-		(nodes[(stubList.get(ic))]).depth=0;
+		nodes[stubList.get(ic)].depth=0;
 			   currentWave.add(stubList.get(ic));
- 			   element=stubList.get(ic);
 			  boolean notdone=true;
 
 			
@@ -400,7 +394,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 				   
 				   // v1's triples are added only after all its links are placed. Example: tau=100,
 				   // nu=35, taut=40 and nut=20 give Ct=15/60=.25.
-				   taut+=Arithmetic.binomial((nodes[v1]).degree,2)/3.0;
+				   taut+=Arithmetic.binomial(nodes[v1].degree,2)/3.0;
 				   
 				   
 				   
@@ -448,7 +442,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 				
 				 index=(int)Math.floor(Math.random()*stubList.size());
 				 currentWave.add(stubList.get(index));
-				 (nodes[(stubList.get(index))]).depth=0;
+				 nodes[stubList.get(index)].depth=0;
 			}
 
 			
@@ -469,8 +463,8 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 	 * in triples, keeping nu at C*tau. Example: degree 5 to 3 gives tau += (3-10)/3 = -2.33.
 	 */
 	private void abortConnection(int v1, String message, int i) {
-		double old = Arithmetic.binomial((nodes[v1]).degree,2)/3.0;
-		double neww = Arithmetic.binomial((nodes[v1]).neighborsList.size(),2)/3.0;
+		double old = Arithmetic.binomial(nodes[v1].degree,2)/3.0;
+		double neww = Arithmetic.binomial(nodes[v1].neighborsList.size(),2)/3.0;
 		tau += (neww - old);
 		nu = clustCoef*tau;
 		int change = nodes[v1].freeDegrees-i;
@@ -591,8 +585,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 	 * Removes one occurrence and throws if the element is absent.
 	 */
 	private void purgeSingleElement(int elem, IntArrayList list) throws Exception{
-       int i;
-       i=list.indexOf(elem);
+       int i=list.indexOf(elem);
        if(i!=-1){
     	   list.remove(i);
     	   return;
@@ -607,8 +600,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 	 * Removes every occurrence; an absent element changes nothing.
 	 */
 	private void purgeElement(int elem, IntArrayList list){
-		int i;
-		i=list.indexOf(elem);
+		int i=list.indexOf(elem);
 		while(i!=-1){
 			list.remove(i);
 			i=list.indexOf(elem);
@@ -749,8 +741,7 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 		
       if (args[0].compareTo("mpltest")==0){
       try {
-    	 RandomClusteringNetwork3 rg3;
-	     rg3 = new RandomClusteringNetwork3(ddist,psize,ccparm);
+    	 RandomClusteringNetwork3 rg3 = new RandomClusteringNetwork3(ddist,psize,ccparm);
 	     
 	     double mpl= rg3.convertToPGO().calcPMPL();
 
@@ -776,7 +767,6 @@ public class RandomClusteringNetwork3 extends RandomNetwork implements Serializa
 		     
 		     
 		     
-		    int testvar2=0;
 	     System.exit(0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
