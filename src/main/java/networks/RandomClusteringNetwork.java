@@ -416,19 +416,19 @@ public class RandomClusteringNetwork extends RandomNetwork implements Serializab
 	/**
 	 * Removes one occurrence, which is one stub. purgeElement removes all of them.
 	 */
-	private void purgeSingleElement(int elem2, IntArrayList l) throws Exception{
-		int ind = l.indexOf(elem2);
+	private void purgeSingleElement(int elem, IntArrayList l) throws Exception{
+		int ind = l.indexOf(elem);
 		if(ind != -1){
 			l.remove(ind);
 			return;
 		}
 		System.out.println("Code 4: element to be removed not found in list"+l.getClass().getName());
-		System.out.println(elem2);
+		System.out.println(elem);
 		throw new Exception("Code 4: element to be removed not found in list"+l.getClass().getName());
 	}
 	
-	private void purgeElement(int elem2, IntArrayList l){
-		for(int index = l.indexOf(elem2); index != -1; index = l.indexOf(elem2)){
+	private void purgeElement(int elem, IntArrayList l){
+		for(int index = l.indexOf(elem); index != -1; index = l.indexOf(elem)){
 			l.remove(index);
 		}
 	}
