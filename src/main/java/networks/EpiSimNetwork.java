@@ -59,10 +59,7 @@ public class EpiSimNetwork extends PGO {
 	 * @param mu the recovery rate
 	 */
 	public EpiSimNetwork(PGO pgo, double r, double mu) {
-		degree = pgo.degree.clone();
-		graphData = pgo.graphData.clone();
-		for (int i = 0; i < graphData.length; i++) if (graphData[i] != null) graphData[i] = graphData[i].clone();
-		pSize = pgo.pSize;
+		super(pgo);
 		this.r = r;
 		recoveryRate = mu;
 		nodes = new Node[pSize];
